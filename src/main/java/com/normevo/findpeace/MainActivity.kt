@@ -3,7 +3,10 @@ package com.normevo.findpeace
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.widget.Toast
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -50,6 +53,17 @@ import kotlinx.coroutines.withContext
  * Sent as the data URI of the ACTION_VIEW intent started on the watch.
  */
 const val store_link = "https://play.google.com/store/apps/details?id=com.normevo.findpeace"
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            FindPeaceWatchFaceTheme {
+                MainFunction(getString(R.string.app_name))
+            }
+        }
+    }
+}
 
 @Composable
 fun MainFunction(name: String, modifier: Modifier = Modifier) {
