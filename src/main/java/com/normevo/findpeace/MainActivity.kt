@@ -102,17 +102,17 @@ fun InstallWatchFaceButton() {
     val context = LocalContext.current
 
     // State to track loading state
-    var isReloading by remember { mutableStateOf(false) }
+    var isLoading by remember { mutableStateOf(false) }
 
     // Keyed on context, so the same lambda is reused across recompositions until the context
     // changes.
     val onClick = remember(context) {
         {
-            // This launches on Main so the isReloading writes and the Toasts happen on the UI
+            // This launches on Main so the isLoading writes and the Toasts happen on the UI
             // thread. The spinner stays until openLinkInMySmartWatch returns.
             CoroutineScope(Dispatchers.Main).launch {
                 // Set loading state to true when the process starts
-                isReloading = true
+                isLoading = true
 
                 val success = openLinkInMySmartWatch(context)
                 if (success) {
@@ -122,7 +122,7 @@ fun InstallWatchFaceButton() {
                 }
 
                 // Hide the spinner after the process completes
-                isReloading = false
+                isLoading = false
             }
             // Returning Unit makes the lambda () -> Unit, matching Button's onClick, instead of
             // returning the launched Job.
@@ -154,7 +154,7 @@ fun InstallWatchFaceButton() {
             Spacer(modifier = Modifier.width(8.dp))
 
             // Show text when not loading, or show a spinner when loading
-            if (isReloading) {
+            if (isLoading) {
                 // This is sized to 20.dp like the icon so the button layout does not jump while
                 // loading.
                 CircularProgressIndicator(
